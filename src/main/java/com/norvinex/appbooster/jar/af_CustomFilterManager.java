@@ -97,7 +97,7 @@ public final class af_CustomFilterManager {
                 if (filterKey != null && filterKey.length() > 0) {
                     currF = mFilters.get(filterKey);
                 }
-                if (currF == null || op == null) {
+                if (currF == null || op == null || currF.getType() != f.getType()) {
                     // We do not have an equivalent filter...
                     if (log) {
                         af_Log.i(TAG, "No custom filter specified or operator is null");
@@ -376,7 +376,7 @@ public final class af_CustomFilterManager {
                     mOp = null;
                 }
                 // Ordering operators are only allowed for numbers...
-                if (!mType.equals(CustomFilterType.NUMBER)
+                if (mOp != null && !mType.equals(CustomFilterType.NUMBER)
                         && (mOp.equals(CustomFilterOp.LESS_THAN)
                         || mOp.equals(CustomFilterOp.LESS_OR_EQUAL)
                         || mOp.equals(CustomFilterOp.GREATER_THAN)
@@ -384,7 +384,7 @@ public final class af_CustomFilterManager {
                     mOp = null;
                 }
                 // in and !in are only allowed for lists...
-                if (!mType.equals(CustomFilterType.LIST)
+                if (mOp != null && !mType.equals(CustomFilterType.LIST)
                         && (mOp.equals(CustomFilterOp.IN)
                         || mOp.equals(CustomFilterOp.NOT_IN))) {
                     mOp = null;
