@@ -1,6 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -13,6 +14,9 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
 import com.melrovel.android.extension.MelroVelExtension;
+import com.norvinex.appbooster.jar.af_NotificationAdapter;
+import com.norvinex.appbooster.jar.af_NotificationsManager;
+import com.norvinex.appbooster.jar.tools.af_Notification;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -68,6 +73,7 @@ public class ExampleHost {
 				}
 			});
 
+			Dialog shown = null;
 			for (String line : Files.readAllLines(Paths.get(System.getProperty("example.calls")))) {
 				String[] call = line.trim().split("\\s+", 2);
 				if (call[0].isEmpty() || call[0].startsWith("#")) {
@@ -90,6 +96,17 @@ public class ExampleHost {
 					}
 				}
 				settle();
+
+				// A dialog that the call shows: the notifications wall, with the rows of its list
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog != shown && dialog.isShowing()) {
+					shown = dialog;
+					af_NotificationAdapter wall = af_NotificationsManager.getInstance().getAdapter();
+					for (int i = 0; i < wall.getCount(); i++) {
+						af_Notification n = (af_Notification) wall.getItem(i);
+						System.out.println("\twall " + n.id + " type " + n.type + " \"" + n.title + "\"" + (n.read ? "" : " (unread)"));
+					}
+				}
 			}
 			context.dispose();
 			extension.dispose();
