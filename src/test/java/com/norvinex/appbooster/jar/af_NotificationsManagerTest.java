@@ -1,35 +1,26 @@
 package com.norvinex.appbooster.jar;
 
+import static com.norvinex.appbooster.jar.AppBoosterTestServer.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-
-import appbooster.server.AppBoosterServer;
 
 import com.norvinex.appbooster.jar.tools.af_Network;
 import com.norvinex.appbooster.jar.tools.af_Notification;
 import com.norvinex.appbooster.jar.tools.af_Printables;
 import com.norvinex.appbooster.jar.tools.af_db;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,42 +38,15 @@ public class af_NotificationsManagerTest {
 			+ "{'id':5,'title':'Five','release_date':400,'expiration_date':1000}%s],"
 			+ "'OTHER':[{'id':9,'release_date':100}]}}";
 
+	@Rule
+	public final AppBoosterTestServer mServer = new AppBoosterTestServer(String.format(NOTIFICATIONS, ""));
 	private final af_NotificationsManager mManager = af_NotificationsManager.getInstance();
 	private Activity mActivity;
-	private Path mFile;
-	private AppBoosterServer mServer;
 
 	@Before
 	public void setUp() throws Exception {
-		// the database of the previous test's app is gone
-		Field db = af_db.class.getDeclaredField("sThis");
-		db.setAccessible(true);
-		db.set(null, null);
-		mFile = Files.createTempFile("notifications", ".json");
-		write("");
-		mServer = new AppBoosterServer(mFile);
-		mServer.start();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		mManager.putCustomFilter("level", 3);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
-	private void write(String more) throws Exception {
-		Files.write(mFile, String.format(NOTIFICATIONS, more).replace('\'', '"').getBytes("UTF-8"));
-	}
-
-	// Waits for the SDK's background work: its AsyncTasks run one after the other, each may queue the next
-	private static void drain() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			final CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			assertTrue(done.await(30, TimeUnit.SECONDS));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private List<Integer> storedIds() {
@@ -102,7 +66,7 @@ public class af_NotificationsManagerTest {
 		assertTrue(mManager.isInitialized());
 		assertEquals(Arrays.asList(4, 2, 1), storedIds());
 		assertEquals(3, mManager.getNumberOfPendingNotifications());
-		assertEquals(1, mServer.configs(af_NotificationsManager.getDeviceID()).size());
+		assertEquals(1, mServer.server.configs(af_NotificationsManager.getDeviceID()).size());
 	}
 
 	@Test
@@ -111,13 +75,13 @@ public class af_NotificationsManagerTest {
 		drain();
 		assertTrue(mManager.allRead());
 		drain();
-		write(",{'id':7,'title':'Seven','release_date':500}");
+		mServer.write(String.format(NOTIFICATIONS, ",{'id':7,'title':'Seven','release_date':500}"));
 
 		mManager.start(mActivity, "TOKEN", null);
 		drain();
 
 		assertTrue(mManager.isInitialized());
-		assertEquals(1, mServer.configs(af_NotificationsManager.getDeviceID()).size());
+		assertEquals(1, mServer.server.configs(af_NotificationsManager.getDeviceID()).size());
 		assertEquals(Arrays.asList(7, 4, 2, 1), storedIds());
 		assertEquals(1, mManager.getNumberOfPendingNotifications());
 	}
@@ -128,7 +92,7 @@ public class af_NotificationsManagerTest {
 		drain();
 
 		assertFalse(mManager.isInitialized());
-		assertTrue(mServer.configs(af_NotificationsManager.getDeviceID()).isEmpty());
+		assertTrue(mServer.server.configs(af_NotificationsManager.getDeviceID()).isEmpty());
 		assertNull(PreferenceManager.getDefaultSharedPreferences(mActivity)
 				.getString(af_NotificationsManager.SHAREDPREFS_KEYNAME_DEVICEDATA, null));
 	}
@@ -145,11 +109,7 @@ public class af_NotificationsManagerTest {
 		new af_Network.sendEventsAsyncTask(mActivity).execute(printables, af_NotificationsManager.sSDKToken);
 		drain();
 
-		List<String> sent = new ArrayList<String>();
-		for (JSONObject e : mServer.events()) {
-			sent.add(e.optString("id", "-") + ":" + e.getString("e"));
-		}
-		assertEquals(Arrays.asList("-:2", "1:3", "-:5"), sent);
+		assertEquals(Arrays.asList("-:2", "1:3", "-:5"), mServer.events());
 		assertTrue(af_db.getDBSync(mActivity).getEvents().isEmpty());
 		assertFalse(printables.iterator().hasNext());
 	}

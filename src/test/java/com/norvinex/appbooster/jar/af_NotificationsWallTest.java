@@ -1,5 +1,6 @@
 package com.norvinex.appbooster.jar;
 
+import static com.norvinex.appbooster.jar.AppBoosterTestServer.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import appbooster.server.AppBoosterServer;
 
 import com.norvinex.appbooster.jar.tools.af_Event;
 import com.norvinex.appbooster.jar.tools.af_db;
@@ -23,17 +21,11 @@ import com.norvinex.appbooster.jar.xml.af_xml_notification;
 import com.norvinex.appbooster.jar.xml.af_xml_notificationswall;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,30 +36,24 @@ import org.robolectric.shadows.ShadowDialog;
 public class af_NotificationsWallTest {
 
 	// newest first in the wall: in-app action, getapps click link, web view, url with an icon
-	private static final String NOTIFICATIONS = ("{'notifications':{'TOKEN':["
+	private static final String NOTIFICATIONS = "{'notifications':{'TOKEN':["
 			+ "{'id':1,'title':'Url','type':3,'url':'http://www.vendor.example/1','iconurl':'http://static.vendor.example/icon.png','release_date':100},"
 			+ "{'id':2,'title':'Web','type':2,'url':'http://www.vendor.example/w?d=[DID]&n=[NID]','release_date':200},"
 			+ "{'id':3,'title':'Apps','action':'getapps','url':'http://sdk.vendor.example/ws/sdk/generic/v1/click.php?target=http%3A%2F%2Fwww.vendor.example%2Fapp','release_date':300},"
-			+ "{'id':4,'title':'Coins','type':11,'inAppActionTrigger':'coins','inAppActionArg':'100','release_date':400}]}}").replace('\'', '"');
+			+ "{'id':4,'title':'Coins','type':11,'inAppActionTrigger':'coins','inAppActionArg':'100','release_date':400}]}}";
 
+	@Rule
+	public final AppBoosterTestServer mServer = new AppBoosterTestServer(NOTIFICATIONS);
 	private final af_NotificationsManager mManager = af_NotificationsManager.getInstance();
 	private final List<String> mActions = new ArrayList<String>();
 	private Activity mActivity;
-	private AppBoosterServer mServer;
 	private af_NotificationsWall mWall;
 	private af_xml_notificationswall mLayout;
 
 	@Before
 	public void setUp() throws Exception {
-		Field db = af_db.class.getDeclaredField("sThis");
-		db.setAccessible(true);
-		db.set(null, null);
-		final Path file = Files.createTempDirectory("wall").resolve("notifications.json");
-		Files.write(file, NOTIFICATIONS.getBytes("UTF-8"));
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new FileOutputStream(file.resolveSibling("icon.png").toFile()));
-		mServer = new AppBoosterServer(file);
-		mServer.start();
+				new FileOutputStream(mServer.file.resolveSibling("icon.png").toFile()));
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		mManager.start(mActivity, "TOKEN", (trigger, arg) -> mActions.add(trigger + ":" + arg));
 		drain();
@@ -79,20 +65,6 @@ public class af_NotificationsWallTest {
 		// the wall's RelativeLayout sorts its children by their ids, which are negative: it takes 3 passes to settle
 		for (int i = 0; i < 2; i++) {
 			mLayout.requestLayout();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
-	private static void drain() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			final CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			assertTrue(done.await(30, TimeUnit.SECONDS));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
@@ -126,11 +98,7 @@ public class af_NotificationsWallTest {
 
 		assertFalse(mWall.isShowing());
 		assertEquals(View.VISIBLE, bar().getVisibility());
-		List<String> sent = new ArrayList<String>();
-		for (JSONObject e : mServer.events()) {
-			sent.add(e.optString("id", "-") + ":" + e.getString("e"));
-		}
-		assertEquals("[-:4, 4:3, 3:3, 2:3, 1:3, -:5]", sent.toString());
+		assertEquals("[-:4, 4:3, 3:3, 2:3, 1:3, -:5]", mServer.events().toString());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.norvinex.appbooster.jar.push;
 
+import static com.norvinex.appbooster.jar.AppBoosterTestServer.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,25 +13,17 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
-import appbooster.server.AppBoosterServer;
-
 import com.google.android.gcm.GCMRegistrar;
+import com.norvinex.appbooster.jar.AppBoosterTestServer;
 import com.norvinex.appbooster.jar.af_NotificationsManager;
-import com.norvinex.appbooster.jar.tools.af_db;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,42 +46,21 @@ public class af_PushManagerTest {
 		}
 	}
 
+	@Rule
+	public final AppBoosterTestServer mServer = new AppBoosterTestServer(notifications(""));
 	private Activity mActivity;
-	private Path mFile;
-	private AppBoosterServer mServer;
 
 	@Before
 	public void setUp() throws Exception {
-		Field db = af_db.class.getDeclaredField("sThis");
-		db.setAccessible(true);
-		db.set(null, null);
-		mFile = Files.createTempFile("notifications", ".json");
-		write("");
-		mServer = new AppBoosterServer(mFile);
-		mServer.start();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(mActivity.getPackageManager()).addServiceIfNotPresent(new ComponentName(mActivity, PushService.class));
 		af_NotificationsManager.getInstance().start(mActivity, "TOKEN", null);
 		drain();
 	}
 
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
-	private void write(String more) throws Exception {
-		Files.write(mFile, ("{'notifications':{'TOKEN':[{'id':1,'title':'One','type':3,'url':'http://www.vendor.example/1','release_date':100}"
-				+ more + "]}}").replace('\'', '"').getBytes("UTF-8"));
-	}
-
-	private static void drain() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			final CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			assertTrue(done.await(30, TimeUnit.SECONDS));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static String notifications(String more) {
+		return "{'notifications':{'TOKEN':[{'id':1,'title':'One','type':3,'url':'http://www.vendor.example/1','release_date':100}"
+				+ more + "]}}";
 	}
 
 	// The push service's intent to the app's service, handled as the service runs
@@ -101,7 +73,7 @@ public class af_PushManagerTest {
 	}
 
 	private List<JSONObject> configs() {
-		return mServer.configs(af_NotificationsManager.getDeviceID());
+		return mServer.server.configs(af_NotificationsManager.getDeviceID());
 	}
 
 	@Test
@@ -139,7 +111,7 @@ public class af_PushManagerTest {
 		assertFalse(PushService.sHandled);
 		assertEquals(0, shadowOf(nm).size());
 
-		write(",{'id':7,'title':'Seven','type':3,'url':'http://www.vendor.example/7','release_date':700}");
+		mServer.write(notifications(",{'id':7,'title':'Seven','type':3,'url':'http://www.vendor.example/7','release_date':700}"));
 		handle(new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("ab_title", "New%20game").putExtra("ab_desc", "Play%20it").putExtra("ab_notid", "7"));
 		assertTrue(PushService.sHandled);
