@@ -72,8 +72,9 @@ public class af_PushManagerTest {
 		handle(shadowOf(mActivity.getApplication()).getNextStartedService());
 	}
 
-	private List<JSONObject> configs() {
-		return mServer.server.configs(af_NotificationsManager.getDeviceID());
+	private String pushToken() throws Exception {
+		final List<JSONObject> configs = mServer.server.configs(af_NotificationsManager.getDeviceID());
+		return configs.get(configs.size() - 1).getString("pt");
 	}
 
 	@Test
@@ -88,7 +89,14 @@ public class af_PushManagerTest {
 		drain();
 
 		assertTrue(GCMRegistrar.isRegisteredOnServer(mActivity));
-		assertEquals(regId, configs().get(configs().size() - 1).getString("pt"));
+		assertEquals(regId, pushToken());
+
+		GCMRegistrar.unregister(mActivity);
+		runService();
+		for (int i = 0; i < 100 && !"unset".equals(pushToken()); i++) {
+			Thread.sleep(50); // sent from a thread of its own
+		}
+		assertEquals("unset", pushToken());
 	}
 
 	@Test
