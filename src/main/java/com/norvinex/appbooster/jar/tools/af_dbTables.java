@@ -1,13 +1,8 @@
 package com.norvinex.appbooster.jar.tools;
 
 /**
- * Tables of the local database.
+ * The local database's tables: af_notifications, one row per notification id, and af_events, the events waiting
+ * to be sent.
  */
 public interface af_dbTables {
-
-	// notifications, one row per notification id
-	public static final String TABLE_NOTIFICATIONS = "af_notifications";
-
-	// events waiting to be sent
-	public static final String TABLE_EVENTS = "af_events";
 }
