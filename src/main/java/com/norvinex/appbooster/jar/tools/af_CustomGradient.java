@@ -5,24 +5,19 @@ package com.norvinex.appbooster.jar.tools;
  */
 public final class af_CustomGradient {
 
-	private static af_CustomGradient sInstance = null;
-
-	private boolean mUsingCustomGradients = false;
+	private static final af_CustomGradient sInstance = new af_CustomGradient();
 
 	private af_CustomGradient() {
 	}
 
-	public static synchronized af_CustomGradient getInstance() {
-		if (sInstance == null) {
-			sInstance = new af_CustomGradient();
-		}
+	public static af_CustomGradient getInstance() {
 		return sInstance;
 	}
 
 	/**
-	 * @return true if custom gradients replace the buttons' looks
+	 * @return true if custom gradients replace the buttons' looks: never, as none can be set
 	 */
 	public boolean isUsingCustomGradients() {
-		return mUsingCustomGradients;
+		return false;
 	}
 }
