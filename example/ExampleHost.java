@@ -18,6 +18,7 @@ import com.norvinex.appbooster.jar.af_NotificationAdapter;
 import com.norvinex.appbooster.jar.af_NotificationsManager;
 import com.norvinex.appbooster.jar.tools.af_Notification;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -60,8 +62,11 @@ public class ExampleHost {
 		AppBoosterServer server = new AppBoosterServer(Paths.get("example/notifications.json"));
 		server.start();
 		try {
-			// The device starts the launcher, which starts the AIR activity; AIR loads the extension
+			// The device's shared storage, where Google Play has put the app's main expansion file
+			ShadowEnvironment.addExternalDir("sdcard");
 			Context app = RuntimeEnvironment.getApplication();
+			new File(app.getObbDir(), "main.103." + app.getPackageName() + ".obb").createNewFile();
+			// The device starts the launcher, which starts the AIR activity; AIR loads the extension
 			Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			ShadowActivity appEntry = shadowOf(start(shadowOf(splash).getNextStartedActivity()));
 			FREExtension extension = new MelroVelExtension();

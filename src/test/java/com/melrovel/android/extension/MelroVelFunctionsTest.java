@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.melrovel.android.SplashActivity;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MelroVelFunctionsTest {
@@ -116,7 +118,12 @@ public class MelroVelFunctionsTest {
 
 	@Test
 	public void getExpansionPathAnswersTheStoredPath() throws Exception {
-		ExpansionFile.storeFilePath(activity, "/sdcard/Android/obb/main.103.obb");
-		assertEquals("/sdcard/Android/obb/main.103.obb", air.call("getExpansionPath").getAsString());
+		ShadowEnvironment.addExternalDir("sdcard");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals("null", String.valueOf(air.call("getExpansionPath")));
+		File main = new File(activity.getObbDir(), "main.103.air.mobi.melrovel.gp.bingo.lite.obb");
+		assertTrue(main.createNewFile());
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(main.getPath(), air.call("getExpansionPath").getAsString());
 	}
 }
