@@ -28,6 +28,7 @@ import com.norvinex.appbooster.jar.tools.af_utils;
 import com.norvinex.appbooster.jar.views.af_gradientbutton;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -222,6 +223,7 @@ public final class af_NotificationsManager {
 	private void setNotifications(List<af_Notification> notifications) {
 		mNotifications.clear();
 		mNotifications.addAll(notifications);
+		Collections.sort(mNotifications); // by priority, newest first among equals
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norvinex.appbooster.jar.tools.af_Event;
+import com.norvinex.appbooster.jar.tools.af_Notification;
 import com.norvinex.appbooster.jar.tools.af_db;
 import com.norvinex.appbooster.jar.xml.af_xml_notification;
 import com.norvinex.appbooster.jar.xml.af_xml_notificationswall;
@@ -131,6 +132,29 @@ public class af_NotificationsWallTest {
 			clicks.add(e.getId() + ":" + e.getEvent());
 		}
 		assertEquals("[null:4, 4:1, 1:1, 2:1, 3:1]", clicks.toString());
+	}
+
+	@Test
+	public void listsByPriorityAndAReadDropToBottomNotificationLast() throws Exception {
+		mServer.write(NOTIFICATIONS.replace("]}}", ",{'id':5,'type':10,'priority':1,'dropToBottom':true,'release_date':500},"
+				+ "{'id':6,'type':10,'priority':2,'release_date':600}]}}"));
+		mManager.enableNotificationsAsyncTask();
+		drain();
+		mManager.show(mActivity, false);
+		assertEquals("[4, 3, 2, 1, 5, 6]", listed());
+
+		mManager.getAdapter().onNotificationClick((af_Notification) mManager.getAdapter().getItem(4));
+		drain();
+		mManager.show(mActivity, false);
+		assertEquals("[4, 3, 2, 1, 6, 5]", listed());
+	}
+
+	private String listed() {
+		final List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < mManager.getAdapter().getCount(); i++) {
+			ids.add(((af_Notification) mManager.getAdapter().getItem(i)).id);
+		}
+		return ids.toString();
 	}
 
 	@Test
