@@ -42,6 +42,7 @@ public class MelroVelContext
 
 	public void dispose() 
 	{
+		MelroVelUnlockScreen.stopListening(this);
 		if (this.aaw != null)
 		{
 		   this.aaw.removeActivityResultListener(this);

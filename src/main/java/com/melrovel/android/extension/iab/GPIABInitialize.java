@@ -48,6 +48,7 @@ public class GPIABInitialize implements FREFunction {
 			} catch (Exception e) {
 				helper = null;
 				e.printStackTrace();
+				freContext.dispatchStatusEventAsync("gpiab_cant_initialize", "Problem setting up in-app billing: " + e);
 			}
 		}
 

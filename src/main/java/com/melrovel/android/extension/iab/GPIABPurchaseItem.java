@@ -32,12 +32,12 @@ public class GPIABPurchaseItem implements FREFunction {
 			e.printStackTrace();
 		}
 
-		if (helper != null) {
+		if (helper != null && productId != null) {
 			Log.d(TAG, "Purchasing.");
 			helper.launchPurchaseFlow(freContext.getActivity(), productId, RC_REQUEST, new PurchaseListener(freContext,
 					productId), developerPayload);
 		} else {
-			Log.d(TAG, "The Google InAppBilling is not initialized!");
+			Log.d(TAG, (helper == null) ? "The Google InAppBilling is not initialized!" : "No product id to purchase!");
 			
 			String jsonString = "";
 			try {
