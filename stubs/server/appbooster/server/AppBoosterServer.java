@@ -1,11 +1,14 @@
 // Stands in for the AppBooster server, which can't be had: the web services that the SDK calls on
 // sdk.platform.example and sdk.vendor.example (device data, notifications, events, dictionaries, the getapps click
 // link), and the files beside its data file for static.vendor.example and www.vendor.example (icons).
+// Its certificate is the one of the JVM's key store (javax.net.ssl.keyStore, made by the build).
 package appbooster.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,10 +18,13 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +33,8 @@ import org.json.JSONObject;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * A plain HTTP server on port 80 of this machine, whose data is a JSON file, read at each request:
+ * An HTTP server on port 80 and an HTTPS one on port 443 of this machine, whose data is a JSON file, read at each
+ * request:
  * {"notifications": {SDK token: [notification, ...]}, "dictionaries": {language: {string id: text}}}.
  * It keeps, per device, the device data ("config_android") it receives, and the events it receives.
  */
@@ -43,6 +50,7 @@ public final class AppBoosterServer {
 	private final Map<String, List<JSONObject>> mConfigs = new HashMap<>();
 	private final List<JSONObject> mEvents = new ArrayList<>();
 	private HttpServer mServer;
+	private HttpsServer mSecureServer;
 
 	/**
 	 * @param notificationsFile the data file; the files beside it are served too
@@ -53,22 +61,32 @@ public final class AppBoosterServer {
 
 	public static void main(String[] args) throws IOException {
 		new AppBoosterServer(Paths.get(args[0])).start();
-		System.out.println("AppBooster server on port 80, data: " + args[0]);
+		System.out.println("AppBooster server on ports 80 and 443, data: " + args[0]);
 	}
 
 	public void start() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
-		mServer.createContext("/ws/sdk/generic/v2/process/index.php", answer(this::process));
-		mServer.createContext("/ws/sdk/generic/v1/notifications.php", answer(this::notifications));
-		mServer.createContext("/ws/sdk/generic/v1/setevents.php", answer(this::events));
-		mServer.createContext("/ws/generic/dictionary.php", answer(this::dictionary));
-		mServer.createContext("/ws/sdk/generic/v1/click.php", this::click);
-		mServer.createContext("/", this::file);
-		mServer.start();
+		mSecureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		try {
+			mSecureServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		// the web services that get the sdk token and the device id: over HTTPS only
+		mSecureServer.createContext("/ws/sdk/generic/v2/process/index.php", answer(this::process));
+		mSecureServer.createContext("/ws/sdk/generic/v1/notifications.php", answer(this::notifications));
+		mSecureServer.createContext("/ws/sdk/generic/v1/setevents.php", answer(this::events));
+		for (HttpServer server : new HttpServer[]{mServer, mSecureServer}) {
+			server.createContext("/ws/generic/dictionary.php", answer(this::dictionary));
+			server.createContext("/ws/sdk/generic/v1/click.php", this::click);
+			server.createContext("/", this::file);
+			server.start();
+		}
 	}
 
 	public void stop() {
 		mServer.stop(0);
+		mSecureServer.stop(0);
 	}
 
 	/**

@@ -9,14 +9,14 @@ public interface af_Config {
     // Bases urls
     public static final String APPBOOSTER_VERSION = "2.1.2";
     public static final String APPBOOSTER_BUILD = "5414683";
-    public static final String APPBOOSTER_NOTIFICATIONS_URL = "http://sdk.norvinex.net/ws/sdk/generic/v1/notifications.php";
-    public static final String APPBOOSTER_PUSHREGISTRATION_URL = "http://sdk.norvinex.net/ws/sdk/generic/v2/process/index.php";
-    public static final String APPBOOSTER_GENERIC_URL = "http://sdk.norvinex.net/ws/sdk/generic/v2/process/index.php";
-    public static final String APPBOOSTER_GENERIC_OLD_URL = "http://sdk.norvinex.net/ws/sdk/generic/v1/";
-    public static final String AF_API_URL = "http://api.norvinex.com/";
-    public static final String APPBOOSTER_FEEDBACK_URL = "http://sdk.norvinex.net/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]";
-    public static final String APPBOOSTER_MOEVENTS_URL = "http://eve.norvinex.net/ws/adunit/ops.php";
-    public static final String APPBOOSTER_ADEVENTS_URL = "http://eve.norvinex.net/ws/sdk/generic/v2/processevents.php";
+    public static final String APPBOOSTER_NOTIFICATIONS_URL = "https://sdk.norvinex.net/ws/sdk/generic/v1/notifications.php";
+    public static final String APPBOOSTER_PUSHREGISTRATION_URL = "https://sdk.norvinex.net/ws/sdk/generic/v2/process/index.php";
+    public static final String APPBOOSTER_GENERIC_URL = "https://sdk.norvinex.net/ws/sdk/generic/v2/process/index.php";
+    public static final String APPBOOSTER_GENERIC_OLD_URL = "https://sdk.norvinex.net/ws/sdk/generic/v1/";
+    public static final String AF_API_URL = "https://api.norvinex.com/";
+    public static final String APPBOOSTER_FEEDBACK_URL = "https://sdk.norvinex.net/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]";
+    public static final String APPBOOSTER_MOEVENTS_URL = "https://eve.norvinex.net/ws/adunit/ops.php";
+    public static final String APPBOOSTER_ADEVENTS_URL = "https://eve.norvinex.net/ws/sdk/generic/v2/processevents.php";
     
     
     public static final String IMG_URL_PREFIX = "http://static-norvinex.net/sdk/android/";

@@ -146,7 +146,7 @@ public final class af_NotificationAdapter extends BaseAdapter {
 		case 8:
 			if (mParent != null) {
 				
-				final String feedbackURL = af_Network.tweakUrl(mContext, "http://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]", null, 0);
+				final String feedbackURL = af_Network.tweakUrl(mContext, "https://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]", null, 0);
 
 				mParent.swich(af_NotificationsWall.MODE.FEEDBACK, feedbackURL, af_Lang.getInstance(mContext).getLocalizedString("SENDFEEDBACK"));
 			}
@@ -186,9 +186,12 @@ public final class af_NotificationAdapter extends BaseAdapter {
 		
 		@Override
 		protected void onPostExecute(final String url) {
-			if (url != null && mDialog != null && mDialog.isShowing())
+			if (mDialog != null && mDialog.isShowing())
 			{
 				mDialog.dismiss();
+				if (url == null) {
+					return; // the click link could not be reached
+				}
 
 				final Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

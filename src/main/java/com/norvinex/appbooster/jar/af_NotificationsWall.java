@@ -108,7 +108,7 @@ public final class af_NotificationsWall extends Dialog {
 			public void onClick(View v) {
 				new af_db.SetEventTask().execute(mContext, null, "8", false);
 				
-				final String feedbackURL = af_Network.tweakUrl(mContext, "http://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]", null, 0);
+				final String feedbackURL = af_Network.tweakUrl(mContext, "https://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]", null, 0);
 
 				final af_CustomGradient customGradient = af_CustomGradient.getInstance();
 				customGradient.isUsingCustomGradients();
@@ -133,7 +133,7 @@ public final class af_NotificationsWall extends Dialog {
 		        // r.bottom is the position above soft keypad or device button.
 		        int keypadHeight = screenHeight - (r.bottom - r.top);
 
-		        if (keypadHeight < 0) {
+		        if (keypadHeight > screenHeight * 0.15) { // a keypad, not only the system bars
 		            af_Log.d(TAG, "keyboard shown");
 		            mKeyboardShowing = true;
 		        } else if (mKeyboardShowing) {
@@ -218,7 +218,7 @@ public final class af_NotificationsWall extends Dialog {
 		if (forceFeedback)
 		{
 			mWallLayout.pb.setVisibility(View.VISIBLE);
-			mWallLayout.wv.loadUrl(af_Network.tweakUrl(mContext, "http://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]", null, 0));
+			mWallLayout.wv.loadUrl(af_Network.tweakUrl(mContext, "https://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]", null, 0));
 			mWallLayout.wv.requestFocus(View.FOCUS_DOWN);
 			mWallLayout.bvs.setVisibility(View.GONE);
 			// Display webview

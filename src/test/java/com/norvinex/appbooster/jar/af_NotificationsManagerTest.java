@@ -3,20 +3,31 @@ package com.norvinex.appbooster.jar;
 import static com.norvinex.appbooster.jar.AppBoosterTestServer.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.norvinex.appbooster.jar.tools.af_Network;
 import com.norvinex.appbooster.jar.tools.af_Notification;
 import com.norvinex.appbooster.jar.tools.af_Printables;
 import com.norvinex.appbooster.jar.tools.af_db;
+import com.norvinex.appbooster.jar.tools.af_utils;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class af_NotificationsManagerTest {
@@ -95,6 +108,49 @@ public class af_NotificationsManagerTest {
 		assertTrue(mServer.server.configs(af_NotificationsManager.getDeviceID()).isEmpty());
 		assertNull(PreferenceManager.getDefaultSharedPreferences(mActivity)
 				.getString(af_NotificationsManager.SHAREDPREFS_KEYNAME_DEVICEDATA, null));
+	}
+
+	@Test
+	public void deviceDataIsSentAgainAfterAFailedTryAndWhenTheServerAsksForIt() throws Exception {
+		// the device data service fails (500), then asks for the device data again, then takes it
+		final List<String> answers = new ArrayList<String>(Arrays.asList("", "{'error':0,'resend':'config_android'}", "{'error':0}"));
+		final List<String> posts = new ArrayList<String>();
+		mServer.server.stop();
+		final HttpsServer process = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		process.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		process.createContext("/ws/sdk/generic/v2/process/index.php", ex -> {
+			posts.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			final byte[] answer = answers.remove(0).replace('\'', '"').getBytes("UTF-8");
+			ex.sendResponseHeaders(answer.length == 0 ? 500 : 200, answer.length == 0 ? -1 : answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		process.start();
+		try {
+			mManager.start(mActivity, "TOKEN", null);
+			drain();
+		} finally {
+			process.stop(0);
+			mServer.server.start();
+		}
+
+		assertEquals(3, posts.size());
+		assertTrue(posts.get(2).contains("&p="));
+		assertNotNull(PreferenceManager.getDefaultSharedPreferences(mActivity)
+				.getString(af_NotificationsManager.SHAREDPREFS_KEYNAME_DEVICEDATA, null));
+	}
+
+	@Test
+	public void theDeviceTypeIsAPhoneATvOrATabletByTheDevicesFeaturesAndScreen() {
+		final Application app = RuntimeEnvironment.getApplication();
+		final ShadowPackageManager features = shadowOf(app.getPackageManager());
+		features.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		assertEquals("phone", af_utils.getDeviceType(app));
+		features.setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
+		features.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+		assertEquals("tv", af_utils.getDeviceType(app));
+		RuntimeEnvironment.setQualifiers("large");
+		assertEquals("tablet", af_utils.getDeviceType(app));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.norvinex.appbooster.jar.AppBoosterTestServer.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,17 @@ public class af_NotificationsWallTest {
 			clicks.add(e.getId() + ":" + e.getEvent());
 		}
 		assertEquals("[null:4, 4:1, 1:1, 2:1, 3:1]", clicks.toString());
+
+		// a click link that can't be reached: the progress dialog goes, nothing opens
+		final af_Notification unreachable = new af_Notification();
+		unreachable.action = "getapps";
+		unreachable.url = "http://sdk.vendor.example:9/ws/sdk/generic/v1/click.php";
+		unreachable.test = true;
+		mManager.getAdapter().onNotificationClick(unreachable);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		drain();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
 	}
 
 	@Test
@@ -171,7 +183,7 @@ public class af_NotificationsWallTest {
 
 	@Test
 	public void feedbackShowsTheWebViewAndBackReturnsToTheListUnlessForced() throws Exception {
-		final String feedback = "http://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=TOKEN&did="
+		final String feedback = "https://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=TOKEN&did="
 				+ af_NotificationsManager.getDeviceID();
 		mLayout.tv_send.performClick();
 		assertEquals(1, mLayout.vs.getDisplayedChild());

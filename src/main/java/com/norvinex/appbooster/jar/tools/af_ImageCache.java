@@ -118,8 +118,11 @@ public final class af_ImageCache {
 				f.createNewFile();
 				BufferedOutputStream ostream = new BufferedOutputStream(new FileOutputStream(f),
 				        8192);
-				ostream.write(b);
-				ostream.close();
+				try {
+					ostream.write(b);
+				} finally {
+					ostream.close();
+				}
 
 			} catch (IOException e) {
 				af_Log.e(TAG, e.getMessage());
@@ -146,8 +149,11 @@ public final class af_ImageCache {
 				        + " bytes");
 			}
 			imageData = new byte[(int) fileLength];
-			bis.read(imageData, 0, imageData.length);
-			bis.close();
+			try {
+				bis.read(imageData, 0, imageData.length);
+			} finally {
+				bis.close();
+			}
 		}
 
 		return imageData;

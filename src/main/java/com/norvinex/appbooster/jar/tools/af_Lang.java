@@ -157,6 +157,11 @@ public final class af_Lang {
 			af_Log.e(TAG, ioe.getMessage());
 		} catch (JSONException jsone) {
 			af_Log.e(TAG, jsone.getMessage());
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}

@@ -243,9 +243,10 @@ public final class af_Network {
 	        	req.getURI().toString() : target.toString() + req.getURI().toString();
 
     	}catch(IOException e){
-    		httpclient.getConnectionManager().shutdown();
     		af_Log.e(TAG,"Error in doGetAppsClick", e);
     		response = null;
+    	}finally{
+    		httpclient.getConnectionManager().shutdown();
     	}
     	return response;
     }
@@ -363,7 +364,7 @@ public final class af_Network {
 	        	List<NameValuePair> postRequestValues = new ArrayList<NameValuePair>();
 	        	postRequestValues.add(new BasicNameValuePair(WS_PAYLOAD, payloadStr));
 	        	af_Log.d(TAG,"sendPushToken: send token to server now");
-	        	String ret = postRequest("http://sdk.platform.example/ws/sdk/generic/v2/process/index.php", postRequestValues);
+	        	String ret = postRequest("https://sdk.platform.example/ws/sdk/generic/v2/process/index.php", postRequestValues);
 	        	af_Log.d(TAG,"sendPushToken: HTTP Response:"+ret);
 	        	retPushToken = ret;
 	
@@ -426,7 +427,7 @@ public final class af_Network {
         	postRequestValues.add(new BasicNameValuePair("timestamp", Long.valueOf(lastNotificationTS).toString()));
         }
        
-       return postRequest("http://sdk.platform.example/ws/sdk/generic/v1/notifications.php", postRequestValues);
+       return postRequest("https://sdk.platform.example/ws/sdk/generic/v1/notifications.php", postRequestValues);
     } 
         
 
@@ -468,6 +469,8 @@ public final class af_Network {
         	af_Log.e(TAG,"connect(): IO error: " + url + ": " + e);
         }catch (OutOfMemoryError e) {
         	af_Log.e(TAG,"connect(): OutOfMemory error: " + url + ": " + e);
+        }finally {
+        	httpclient.getConnectionManager().shutdown();
         }
         
         return null;
@@ -512,6 +515,8 @@ public final class af_Network {
         }catch(IOException e) {
         	af_Log.e(TAG,"IO error: " + e);
 
+        }finally {
+        	httpclient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -590,7 +595,7 @@ public final class af_Network {
 		    		postRequestValues.add(new BasicNameValuePair("events", jsonArray.toString()));
                 
 	    	    	// Fire notification through webservice	        
-					String ret = af_Network.postRequest("http://sdk.platform.example/ws/sdk/generic/v1/setevents.php", postRequestValues);
+					String ret = af_Network.postRequest("https://sdk.platform.example/ws/sdk/generic/v1/setevents.php", postRequestValues);
 	    
     				// Clear the local events once the server acknowledged them
     				if (ret != null && ret.equals("ACK")) {
@@ -648,14 +653,15 @@ public final class af_Network {
                               this.appContext, url[1], url[2], url[3],payloadStr);
                       af_Log.d(TAG, "Sending generic info: " + postRequestValues.toString());
                       String ret = af_Network.postRequest(
-                              "http://sdk.platform.example/ws/sdk/generic/v2/process/index.php", postRequestValues);
+                              "https://sdk.platform.example/ws/sdk/generic/v2/process/index.php", postRequestValues);
                       af_Log.d(TAG,"HTTP Response:"+ret);
                       JSONObject obj = null;
                       nTimesTriedOnSrvrResendMsg++;
                       if(ret!=null){
-                          obj = new JSONObject(ret);
                           try{
+                              obj = new JSONObject(ret);
                               serverErrCode = obj.getInt("error");
+                              nTriesOnServer = 0;
                           }catch(JSONException e1){
                               nTriesOnServer++;
                               af_Log.d(TAG, "Server is not sending correct JSON. Will retry  " + (maxRetriesOnServerError-nTriesOnServer) + "times.");
@@ -709,7 +715,7 @@ public final class af_Network {
                       break;
                   }
                   Thread.sleep(sleepMSecToNextResend);
-              }while(serverErrCode == -1 && (nTimesTriedOnSrvrResendMsg <= maxTriesResend) );
+              }while((serverErrCode == -1 || isServerAsksReSend) && (nTimesTriedOnSrvrResendMsg <= maxTriesResend) );
           }catch (Exception ex){
               ex.printStackTrace();
           }finally{

@@ -17,17 +17,17 @@ public class af_utils {
         return (appContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public static boolean isPhone() {
+    public static boolean isPhone(Context appContext) {
         // Android PHONE
-        if (PackageManager.FEATURE_TELEPHONY.equals(PackageManager.FEATURE_TELEPHONY)) {
+        if (appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isTV() {
+    public static boolean isTV(Context appContext) {
         // Android TV
-        if (!PackageManager.FEATURE_TOUCHSCREEN.equals(PackageManager.FEATURE_TOUCHSCREEN)) {
+        if (!appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN)) {
             return true;
         }
         return false;
@@ -35,13 +35,13 @@ public class af_utils {
     
     public static String getDeviceType(Context appContext) {
         String deviceType = "other";
-        if(af_utils.isPhone()) {
+        if(af_utils.isPhone(appContext)) {
             deviceType = "phone";
         }
         else if(af_utils.isTablet(appContext)) {
             deviceType = "tablet";
         }
-        else if(af_utils.isTV()) {
+        else if(af_utils.isTV(appContext)) {
             deviceType = "tv";
         }
         return deviceType;
@@ -80,9 +80,9 @@ public class af_utils {
         float ftz = 0.0f;
         String sTzOffset = "";
         
-        if (itzMin == 30){
+        if (itzMin != 0){
         	if (localTime.charAt(0) == '+') {
-            	ftz = (float) (itzHour + 0.5);
+            	ftz = (float) (itzHour + itzMin / 60.0);
             	if (localTime.charAt(2) == '0') {
             		char lt = localTime.charAt(3);
             		switch(lt){
@@ -92,7 +92,7 @@ public class af_utils {
             	}
         	}
         	else if (localTime.charAt(0) == '-') {
-            	ftz = (float) (-1*(itzHour + 0.5));
+            	ftz = (float) (-1*(itzHour + itzMin / 60.0));
         	}
         	sTzOffset = Float.toString(ftz);
         }
