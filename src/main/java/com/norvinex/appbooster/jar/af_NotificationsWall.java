@@ -85,7 +85,7 @@ public final class af_NotificationsWall extends Dialog {
 		final View.OnClickListener oclclose = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				close(v.getId() == -1358954488);
+				close(v.getId() == mWallLayout.id_tv_close);
 			}};
 		mWallLayout.tv_close.setOnClickListener(oclclose);
 		mWallLayout.tv_back.setOnClickListener(oclclose);
