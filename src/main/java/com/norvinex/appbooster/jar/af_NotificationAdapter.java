@@ -148,7 +148,7 @@ public final class af_NotificationAdapter extends BaseAdapter {
 				
 				final String feedbackURL = af_Network.tweakUrl(mContext, "https://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]", null, 0);
 
-				mParent.swich(af_NotificationsWall.MODE.FEEDBACK, feedbackURL, af_Lang.getInstance(mContext).getLocalizedString("SENDFEEDBACK"));
+				mParent.swich(af_NotificationsWall.MODE.FEEDBACK, feedbackURL, af_Lang.getInstance(mContext).getLocalizedString(af_Lang.S_SEND_FEEDBACK));
 			}
 			break;
 		case 10:
@@ -172,7 +172,7 @@ public final class af_NotificationAdapter extends BaseAdapter {
 		protected void onPreExecute()
 		{
 			try {
-				mDialog = ProgressDialog.show(mContext, "", af_Lang.getInstance(mContext).getLocalizedString("LOADING"), true);
+				mDialog = ProgressDialog.show(mContext, "", af_Lang.getInstance(mContext).getLocalizedString(af_Lang.S_LOADING), true);
 				mDialog.setCancelable(true);
 			} catch (Exception e) {
 				af_Log.e(TAG, "", e);

@@ -113,7 +113,7 @@ public final class af_NotificationsWall extends Dialog {
 				final af_CustomGradient customGradient = af_CustomGradient.getInstance();
 				customGradient.isUsingCustomGradients();
 				
-				swich(MODE.FEEDBACK, feedbackURL, af_Lang.getInstance(mContext).getLocalizedString("SENDFEEDBACK"));
+				swich(MODE.FEEDBACK, feedbackURL, af_Lang.getInstance(mContext).getLocalizedString(af_Lang.S_SEND_FEEDBACK));
 			}
 		});
 
@@ -223,7 +223,7 @@ public final class af_NotificationsWall extends Dialog {
 			mWallLayout.bvs.setVisibility(View.GONE);
 			// Display webview
 			mWallLayout.vs.setDisplayedChild(1);
-			mWallLayout.tv_notifications.setText(af_Lang.getInstance(mContext).getLocalizedString("SENDFEEDBACK"));
+			mWallLayout.tv_notifications.setText(af_Lang.getInstance(mContext).getLocalizedString(af_Lang.S_SEND_FEEDBACK));
 			mPreviousMode = MODE.FEEDBACK;
 		}
 		else

@@ -86,7 +86,7 @@ public class af_xml_notificationswall extends RelativeLayout {
         tv_notifications.setId(id_tv_notifications);
 		tv_notifications.setTextColor(0xFFFFFFFF);
         tv_notifications.setTypeface(Typeface.DEFAULT_BOLD);
-        tv_notifications.setText(String.format(Locale.getDefault(), "%s (0)", lang.getLocalizedString("NOTIFICATION")));
+        tv_notifications.setText(String.format(Locale.getDefault(), "%s (0)", lang.getLocalizedString(af_Lang.S_NOTIFICATION)));
         tv_notifications.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tv_notifications.setLayoutParams(lp2);
@@ -95,7 +95,7 @@ public class af_xml_notificationswall extends RelativeLayout {
 
 		tv_close = new TextView(context);
         tv_close.setId(id_tv_close);
-		tv_close.setText(lang.getLocalizedString("CLOSE"));
+		tv_close.setText(lang.getLocalizedString(af_Lang.S_CLOSE));
         tv_close.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		tv_close.setTextColor(0xFFFFFFFF);
         tv_close.setTypeface(Typeface.DEFAULT_BOLD);
@@ -119,7 +119,7 @@ public class af_xml_notificationswall extends RelativeLayout {
 		// "mark all notifications read" button
         tv_clear = new af_gradientbutton(context, false);
 		tv_clear.setId(id_tv_clear);
-        tv_clear.setText(lang.getLocalizedString("ALLREAD"));
+        tv_clear.setText(lang.getLocalizedString(af_Lang.S_ALL_READ));
         tv_clear.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		tv_clear.setShadowLayer(1.0f, 0.0f, -1.0f, 0xFF444444);
         tv_clear.setGravity(Gravity.CENTER);
@@ -143,7 +143,7 @@ public class af_xml_notificationswall extends RelativeLayout {
 		// "send feedback" button
         tv_send = new af_gradientbutton(context, true);
 		tv_send.setId(id_tv_send);
-        tv_send.setText(lang.getLocalizedString("SENDFEEDBACK"));
+        tv_send.setText(lang.getLocalizedString(af_Lang.S_SEND_FEEDBACK));
         tv_send.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		tv_send.setTextColor(0xFFFFFFFF);
 		tv_send.setShadowLayer(1.0f, 0.0f, -1.0f, 0xFF444444);
@@ -163,7 +163,7 @@ public class af_xml_notificationswall extends RelativeLayout {
 		
 		// "back" button (hidden)
         tv_back = new af_gradientbutton(context, false);
-        tv_back.setText(lang.getLocalizedString("BACK"));
+        tv_back.setText(lang.getLocalizedString(af_Lang.S_BACK));
         tv_back.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		tv_back.setTextColor(0xFFFFFFFF);
 		tv_back.setShadowLayer(1.0f, 0.0f, -1.0f, 0xFF444444);
@@ -191,7 +191,7 @@ public class af_xml_notificationswall extends RelativeLayout {
 		
 		TextView tv_logo = new TextView(context);
 		tv_logo.setTextColor(0xFFFFFFFF);
-		tv_logo.setText(lang.getLocalizedString("POWEREDBY"));
+		tv_logo.setText(lang.getLocalizedString(af_Lang.S_POWERED_BY));
 		tv_logo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 		tv_logo.setPadding(0, 0, 0, (int)(2.0f*scale+0.5f));
 		lp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -221,7 +221,7 @@ public class af_xml_notificationswall extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder b = new AlertDialog.Builder(context);
-                b.setMessage(af_Lang.getInstance(context).getLocalizedString("PROMPT_GO_TO_NORVINEX"));
+                b.setMessage(af_Lang.getInstance(context).getLocalizedString(af_Lang.S_VISIT_AF));
                 b.setPositiveButton(android.R.string.yes, logopopupclicker);
                 b.setNegativeButton(android.R.string.no, logopopupclicker);
 
