@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.norvinex.appbooster.jar.af_Config;
 import com.norvinex.appbooster.jar.af_Log;
 import com.norvinex.appbooster.jar.af_NotificationsManager;
 
@@ -153,10 +154,10 @@ public final class af_DeviceConfiguration {
 				} catch (java.io.UnsupportedEncodingException ex) {
 					ex.getStackTrace();
 				}
-				deviceConf.put(WS_SDK_VERSION_OLD, "2.1.2");
+				deviceConf.put(WS_SDK_VERSION_OLD, af_Config.APPBOOSTER_VERSION);
 			} else if (thisJARVersion >= 104) {
 				deviceConf.put(WS_HOST_APP_VERSION, "" + af_utils.getHostAppVersionAsStr(appContext));
-				deviceConf.put(WS_HOST_APP_APPBOOSTER_SDK_VERSION, "2.1.2");
+				deviceConf.put(WS_HOST_APP_APPBOOSTER_SDK_VERSION, af_Config.APPBOOSTER_VERSION);
 
 				try {
 					deviceConf.put(WS_DEVICE_API_LEVEL, URLEncoder.encode(af_utils.getAPILevel() + "", "UTF-8"));

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.norvinex.appbooster.jar.af_Config;
 import com.norvinex.appbooster.jar.af_Log;
 import com.norvinex.appbooster.jar.af_NotificationsManager;
 
@@ -197,19 +198,19 @@ public final class af_Network {
     			af_Log.w(TAG, "sdkToken is null");
     			sdkToken = "";
     		}
-	    	url = url.replace("[SDKTOKEN]", sdkToken);
+	    	url = url.replace(af_Config.URL_CUSTOM_TAG_TOKEN, sdkToken);
 	    	
 	    	String deviceID = getDeviceID(context);
 	    	if (deviceID == null) {
 	    		af_Log.w(TAG, "deviceId is null!" );
 	    		deviceID = "";
 	    	}
-	    	url = url.replace("[DID]", deviceID);
+	    	url = url.replace(af_Config.URL_CUSTOM_TAG_DID, deviceID);
 	    	
-	    	url = url.replace("[TYPE]", String.valueOf(actionType));
+	    	url = url.replace(af_Config.URL_CUSTOM_TAG_TYPE, String.valueOf(actionType));
 	    	
 	    	if (notifId != null) {
-	    		url = url.replace("[NID]", Integer.toString(notifId) );
+	    		url = url.replace(af_Config.URL_CUSTOM_TAG_NID, Integer.toString(notifId) );
 	    	}
     	}
     	return url;
@@ -332,7 +333,7 @@ public final class af_Network {
               payloadObj.put("sdktoken", sdkToken);  
 
               requestsObj.put("appv", appVersion);
-              requestsObj.put("sdkv", "2.1.2");
+              requestsObj.put("sdkv", af_Config.APPBOOSTER_VERSION);
               requestsObj.put("deviceos", Build.VERSION.RELEASE);
               requestsObj.put("type", strDeviceType);
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
+import com.norvinex.appbooster.jar.af_Config;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -60,12 +62,12 @@ public class af_utils {
     
 	public static int getAppBoosterJARVersionAsInt()
 	{
-        return Integer.parseInt("2.1.2".replaceAll("\\.", ""));
+        return Integer.parseInt(af_Config.APPBOOSTER_VERSION.replaceAll("\\.", ""));
     }
 	
 	public static String getAppBoosterJARVersionAsStr()
 	{
-        return "2.1.2";
+        return af_Config.APPBOOSTER_VERSION;
     }
 	
 	public static String getTimeZoneAsGMTOffset()
