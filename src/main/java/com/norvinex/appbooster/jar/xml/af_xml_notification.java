@@ -42,7 +42,7 @@ public class af_xml_notification extends RelativeLayout {
         final int iconSpace = iconsize + bottommargin;
 
         // setting the bg color/grad of the view
-        this.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, dpToPx(60 + topmargin)));
+        this.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, dpToPx(iconSpace + topmargin)));
         if (!notif.read) {
             if (notif.bgcolor != null)
                 this.setBackgroundColor(notif.bgcolor);
@@ -71,7 +71,7 @@ public class af_xml_notification extends RelativeLayout {
         addView(llbottom);
 
         // adding the 'unread notification' marker
-        af_unreadmarker unread = new af_unreadmarker(context, dpToPx(4), dpToPx(60 + topmargin));
+        af_unreadmarker unread = new af_unreadmarker(context, dpToPx(4), dpToPx(iconSpace + topmargin));
         unread.setId(id_unread);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(dpToPx(5), ViewGroup.LayoutParams.FILL_PARENT);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
