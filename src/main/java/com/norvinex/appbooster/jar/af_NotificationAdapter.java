@@ -121,8 +121,7 @@ public final class af_NotificationAdapter extends BaseAdapter {
 		case 4:
 		case 6:
 		case 7:
-			final doClickAsyncTask task = new doClickAsyncTask();
-			task.execute(n.url);
+			new doClickAsyncTask().execute(n.url);
 			break;
 		case 2:
 		case 5:

@@ -110,8 +110,7 @@ public final class af_NotificationsWall extends Dialog {
 				
 				final String feedbackURL = af_Network.tweakUrl(mContext, "https://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]", null, 0);
 
-				final af_CustomGradient customGradient = af_CustomGradient.getInstance();
-				customGradient.isUsingCustomGradients();
+				af_CustomGradient.getInstance().isUsingCustomGradients();
 				
 				swich(MODE.FEEDBACK, feedbackURL, af_Lang.getInstance(mContext).getLocalizedString(af_Lang.S_SEND_FEEDBACK));
 			}

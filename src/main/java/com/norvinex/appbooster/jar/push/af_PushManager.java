@@ -241,9 +241,8 @@ public final class af_PushManager {
 			        "or a device or emulator with Google APIs not installed." +
 			        "If using a new emulator, dont use the default one, try creating a new one ensuring Google APIs option selected." +
 			        e.getMessage();
-			UnsupportedOperationException ex = new UnsupportedOperationException(causeStr);
 			af_Log.e(TAG, causeStr + e.getMessage());
-			throw ex;
+			throw new UnsupportedOperationException(causeStr);
 		}
 
 		final String regId = GCMRegistrar.getRegistrationId(context);

@@ -95,8 +95,7 @@ public final class af_DeviceConfiguration {
 			return null;
 		}
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(appContext);
-		String storedConfig = sp.getString(PREFS_KEY_CONFIG, null);
-		return storedConfig;
+		return sp.getString(PREFS_KEY_CONFIG, null);
 
 	}
 

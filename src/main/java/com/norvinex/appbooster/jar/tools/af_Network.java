@@ -443,8 +443,7 @@ public final class af_Network {
         
         // Set the default socket timeout (SO_TIMEOUT) 
         // in milliseconds which is the timeout for waiting for data.
-        int timeoutSocket = HTTP_TIMEOUT_MILLISECS;
-        HttpConnectionParams.setSoTimeout(params, timeoutSocket);
+        HttpConnectionParams.setSoTimeout(params, HTTP_TIMEOUT_MILLISECS);
 
         return params;
     }

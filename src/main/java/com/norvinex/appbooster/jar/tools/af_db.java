@@ -30,14 +30,11 @@ public final class af_db implements af_dbTables {
 	// DO NOT MAKE this public or protected. This class is singleton.
 	// use af_db.getDBSync() 
 	private af_db(Context c) {
-		SQLiteDatabase DB = null;
 		try {
-			af_DbHelper mDatabaseOpenHelper = new af_DbHelper(c);
-			DB = mDatabaseOpenHelper.getWritableDatabase();
+			mDatabase = new af_DbHelper(c).getWritableDatabase();
 		} catch (Exception e) {
 			af_Log.e(TAG, "", e);
 		}
-		mDatabase = DB;
 	}
 
 	/**
@@ -166,7 +163,7 @@ public final class af_db implements af_dbTables {
 		int rowsAffected = mDatabase.update("af_notifications", cvUpd, whereClause, new String[] {Integer.toString(n.id)});
 
 		if (af_NotificationsManager.isLoggingEnabled())
-			af_Log.i(TAG, "Updated notification " + "" + n.id + ": " + rowsAffected);
+			af_Log.i(TAG, "Updated notification " + n.id + ": " + rowsAffected);
 	}
 	
 	public synchronized void setEvent(af_Notification n, final String event) {
@@ -192,9 +189,8 @@ public final class af_db implements af_dbTables {
 		
 		Cursor cursor = null;
 		try {
-			final String sql = SQL_GET_ALL_EVENTS;
-			cursor = mDatabase.rawQuery(sql, null);
-			if (log) af_Log.i(TAG, "[sql] "+sql);
+			cursor = mDatabase.rawQuery(SQL_GET_ALL_EVENTS, null);
+			if (log) af_Log.i(TAG, "[sql] "+SQL_GET_ALL_EVENTS);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -251,7 +247,7 @@ public final class af_db implements af_dbTables {
 	public static class setEventAllReadAsyncTask extends AsyncTask<Context, Void, Void> {
 		@Override
 		protected Void doInBackground(Context... params) {
-			Context c = (Context)params[0];
+			Context c = params[0];
 			af_db DB = getDBSync(c);
 			try {
 				// effectively marking all the unread packages as read

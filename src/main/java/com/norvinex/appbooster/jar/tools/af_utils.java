@@ -99,7 +99,7 @@ public class af_utils {
         	sTzOffset = Float.toString(ftz);
         }
         else {
-        	ftz = (float) itzHour;
+        	ftz = itzHour;
             if (localTime.charAt(0) == '+'){
             	sTzOffset = "+" + Integer.toString((int)ftz);
             }

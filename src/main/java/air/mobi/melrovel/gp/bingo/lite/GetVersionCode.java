@@ -4,7 +4,6 @@ public class GetVersionCode
 {
 	public static void main(String[] args)
 	{
-		String full = "1.0.3";
-		System.out.println(full);
+		System.out.println("1.0.3");
 	}
 }
