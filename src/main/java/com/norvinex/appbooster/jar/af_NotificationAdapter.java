@@ -55,8 +55,8 @@ public final class af_NotificationAdapter extends BaseAdapter {
 		return mNotifications == null ? null : mNotifications.get(position);
 	}
 
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	public af_Printables getPrintables() {

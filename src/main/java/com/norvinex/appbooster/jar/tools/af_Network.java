@@ -627,7 +627,7 @@ public final class af_Network {
         }
         
         @Override
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... params) {
 //    0::server URL (unused)
 //    1::deviceID
 //    2::sdkToken
@@ -636,10 +636,10 @@ public final class af_Network {
 //    5::maxRetriesOnServerError
 //    6::maxTriesResend
 //    7::sleepMSecToNextResend
-          String payloadStr = url[4];
-          int maxRetriesOnServerError = Integer.parseInt(url[5]);
-          int maxTriesResend = Integer.parseInt(url[6]);
-          int sleepMSecToNextResend = Integer.parseInt(url[7]);
+          String payloadStr = params[4];
+          int maxRetriesOnServerError = Integer.parseInt(params[5]);
+          int maxTriesResend = Integer.parseInt(params[6]);
+          int sleepMSecToNextResend = Integer.parseInt(params[7]);
           boolean isDataRecvOkOnServer = false;
           
           try {
@@ -650,7 +650,7 @@ public final class af_Network {
               do {
                   if(this.isPost){
                       List<NameValuePair> postRequestValues = buildPostRequestValues(
-                              this.appContext, url[1], url[2], url[3],payloadStr);
+                              this.appContext, params[1], params[2], params[3],payloadStr);
                       af_Log.d(TAG, "Sending generic info: " + postRequestValues.toString());
                       String ret = af_Network.postRequest(
                               "https://sdk.platform.example/ws/sdk/generic/v2/process/index.php", postRequestValues);
